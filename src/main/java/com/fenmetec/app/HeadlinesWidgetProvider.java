@@ -67,7 +67,7 @@ public class HeadlinesWidgetProvider extends AppWidgetProvider {
         // after another.
         executor.execute(() -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(API_URL).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("headlines.api", API_URL)).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(8000);
                 conn.setReadTimeout(8000);
@@ -122,6 +122,12 @@ public class HeadlinesWidgetProvider extends AppWidgetProvider {
                 RemoteViews errorView = new RemoteViews(context.getPackageName(), R.layout.widget_headlines);
                 errorView.setTextViewText(R.id.widget_headline_1, "Unable to load headlines");
                 errorView.setTextViewText(R.id.widget_updated, "Tap to retry");
+                // A tap sends this widget's update again, which shows the placeholder and fetches anew.
+                Intent retry = new Intent(context, HeadlinesWidgetProvider.class)
+                    .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId});
+                errorView.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getBroadcast(
+                    context, widgetId, retry, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 manager.updateAppWidget(widgetId, errorView);
             }
         });
