@@ -35,7 +35,7 @@ public class HeadlinesWidgetProvider extends AppWidgetProvider {
         R.id.widget_headline_5,
     };
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -73,14 +73,16 @@ public class HeadlinesWidgetProvider extends AppWidgetProvider {
                 conn.setReadTimeout(8000);
                 conn.setRequestProperty("User-Agent", "FenmeTec-Widget/1.0");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder body = new StringBuilder();
-                String line;
-                // readLine drops line breaks, which JSON tolerates outside strings.
-                while ((line = reader.readLine()) != null) {
-                    body.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    // readLine drops line breaks, which JSON tolerates outside strings.
+                    while ((line = reader.readLine()) != null) {
+                        body.append(line);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                reader.close();
 
                 // An error HTTP status, malformed JSON or a missing "items" array throws here and
                 // ends in the catch block.
