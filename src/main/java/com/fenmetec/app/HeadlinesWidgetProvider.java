@@ -84,8 +84,8 @@ public class HeadlinesWidgetProvider extends AppWidgetProvider {
                     conn.disconnect();
                 }
 
-                // An error HTTP status, malformed JSON or a missing "items" array throws here and
-                // ends in the catch block.
+                // Malformed JSON or a missing "items" array throws here, as an error HTTP status
+                // does in getInputStream above; each ends in the catch block.
                 JSONObject payload = new JSONObject(body.toString());
                 JSONArray items = payload.getJSONArray("items");
 
